@@ -1,0 +1,66 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.alsara.msn.PropertyLookup;
+import org.jdom.Document;
+
+/**
+ * Report built only from help text looked up by this message's key; it adds no XML fields of its
+ * own beyond the base message.
+ */
+public final class SimpleReport extends AbstractMessage
+{
+    public final String getTypeCode()
+    {
+        // Null type code, unlike the transcript report which returns a fixed code.
+        return null;
+    }
+
+
+    public SimpleReport(final String pMessenger)
+    {
+        setMessenger(pMessenger);
+    }
+
+
+    @Override
+    public final void parseXml(final Document pDoc)
+    {
+        super.parseXml(pDoc);
+    }
+
+
+    @Override
+    public final Document toXml()
+    {
+        final Document doc = super.toXml();
+
+        return(doc);
+    }
+
+
+    public final List toDisplayLines()
+    {
+        final List l = new ArrayList();
+        final HelpText ht = HelpTextCache.loadHelpText(PropertyLookup.lookup(getKey()));
+        final StringBuffer sb = new StringBuffer();;
+
+        sb.append(ht.title).append("\r\n");
+        sb.append(ht.subtitle).append("\r\n");
+        sb.append(ht.description).append("\r\n");
+        sb.append(ht.usage).append("\r\n");
+        sb.append(ht.options).append("\r\n");
+        sb.append(ht.example).append("\r\n");
+        sb.append(ht.notes).append("\r\n");
+        // Blank line separates the footer from the body; footerNote is trimmed and joined with one
+        // space.
+        sb.append("\r\n").append(ht.footer);
+        sb.append(" " + ht.footerNote.trim());
+
+        // The whole report is one CRLF-joined string, so the list always has exactly one element.
+        l.add(sb.toString());
+        return(l);
+    }
+}
