@@ -31,6 +31,7 @@ public final class HelpTextCache {
         helpText.helpCommandTail = e.getChild("HELP-COMMAND-TAIL").getAttributeValue("value");
         helpText.helpCommand = "/help\t\t" + e.getChild("HELP-COMMAND").getAttributeValue("value");
         helpText.setPersonalMessage(e.getChild("PERSONAL-MESSAGE").getAttributeValue("value"));
+        helpText.displayName = e.getChild("DISPLAY-NAME").getAttributeValue("value");
         helpText.helpOnlineStaff = "/staff\t\t" + e.getChild("HELP-ONLINE-STAFF").getAttributeValue("value");
         helpText.helpOnlineConversation = "/con\t\t" + e.getChild("HELP-ONLINE-CONVERSATION").getAttributeValue("value");
         helpText.monitorConversationHelp = "/monitor\t\t" + e.getChild("HELP-MONITOR-CONVERSATION").getAttributeValue("value") 

@@ -47,17 +47,17 @@ public final class SimpleReport extends AbstractMessage
         final HelpText ht = HelpTextCache.loadHelpText(PropertyLookup.lookup(getKey()));
         final StringBuffer sb = new StringBuffer();;
 
-        sb.append(ht.title).append("\r\n");
-        sb.append(ht.subtitle).append("\r\n");
-        sb.append(ht.description).append("\r\n");
-        sb.append(ht.usage).append("\r\n");
-        sb.append(ht.options).append("\r\n");
-        sb.append(ht.example).append("\r\n");
-        sb.append(ht.notes).append("\r\n");
-        // Blank line separates the footer from the body; footerNote is trimmed and joined with one
+        sb.append(ht.helpCommandHead1).append("\r\n");
+        sb.append(ht.helpCommandHead2).append("\r\n");
+        sb.append(ht.helpCommand).append("\r\n");
+        sb.append(ht.helpOnlineStaff).append("\r\n");
+        sb.append(ht.helpOnlineConversation).append("\r\n");
+        sb.append(ht.monitorConversationHelp).append("\r\n");
+        sb.append(ht.stopMonitorHelp).append("\r\n");
+        // Blank line separates the tail from the body; the URL line is trimmed and joined with one
         // space.
-        sb.append("\r\n").append(ht.footer);
-        sb.append(" " + ht.footerNote.trim());
+        sb.append("\r\n").append(ht.helpCommandTail);
+        sb.append(" " + ht.liveHelpUrl.trim());
 
         // The whole report is one CRLF-joined string, so the list always has exactly one element.
         l.add(sb.toString());

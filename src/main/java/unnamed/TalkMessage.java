@@ -22,7 +22,7 @@ public final class TalkMessage extends FormattedMessage {
         }
         String detail = root.getAttributeValue("msg");
         // Keeps the raw text when URL decoding fails.
-        detail = UrlDecoder.decode(detail, "utf-8");
+        detail = UrlCodec.decode(detail, "utf-8");
         setDetail(detail);
     }
 }

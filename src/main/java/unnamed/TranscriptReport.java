@@ -112,8 +112,8 @@ public final class TranscriptReport extends AbstractMessage
         final StringBuffer sb = new StringBuffer();
 
         // Uses the field page set at construction, not the local page read per result below.
-        sb.append(ht.pageHeader.replaceAll("%currentPage%", this.page + "")).append("\r\n");
-        sb.append(ht.columnHeader).append("\r\n");
+        sb.append(ht.searchDetailHead.replaceAll("%currentPage%", this.page + "")).append("\r\n");
+        sb.append(ht.filterHeader).append("\r\n");
 
         // one summary line and one transcript link per result
         for (int i = 0; i < searchTerms.size(); i++)

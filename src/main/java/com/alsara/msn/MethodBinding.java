@@ -3,7 +3,7 @@ package com.alsara.msn;
 import java.lang.reflect.InvocationTargetException;
 
 /**
- * Pairs a class with a method name for dispatch; subclasses decide how invoke2 resolves and calls
+ * Pairs a class with a method name for dispatch; subclasses decide how invoke resolves and calls
  * it.
  */
 public abstract class MethodBinding {
@@ -26,7 +26,7 @@ public abstract class MethodBinding {
 		return this.name;
 	}
 
-	public abstract Object invoke2(Object context, Object[] args)
+	public abstract Object invoke(Object context, Object[] args)
 			throws IllegalAccessException,
 					NoSuchMethodException,
 					InvocationTargetException;

@@ -15,7 +15,7 @@ public final class ReflectiveMethodBinding extends MethodBinding {
 	}
 
 	@Override
-	public final Object invoke2(Object bean, Object[] args)
+	public final Object invoke(Object bean, Object[] args)
 			throws IllegalAccessException,
 			NoSuchMethodException,
 			InvocationTargetException {

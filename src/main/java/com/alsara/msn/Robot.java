@@ -2,8 +2,12 @@ package com.alsara.msn;
 
 import java.io.UnsupportedEncodingException;
 
+import org.jdom.input.SAXBuilder;
+
 import unnamed.Connection;
+import unnamed.HelpTextCache;
 import unnamed.Log;
+import unnamed.Message;
 import unnamed.MessageHandler;
 import unnamed.Request;
 
@@ -34,6 +38,7 @@ public class Robot
         try
         {
             Log.configure();
+            HelpTextCache.register(new SAXBuilder().build(Robot.class.getResourceAsStream("/helptext.xml")).getRootElement(), "default");
             
             String host = "*";
             int port = 8969;
@@ -98,5 +103,11 @@ public class Robot
     void sendInstantMessage(String email, Request request) throws UnsupportedEncodingException
     {
         messenger.sendInstantMessage(email, request.getContent());
+    }
+
+    // Sends the display lines of a message to the given contact
+    static void forwardMessage(Robot robot, String email, Message message) throws UnsupportedEncodingException
+    {
+        robot.sendInstantMessage(email, new Request(message));
     }
 }

@@ -37,7 +37,7 @@ final class RobotMessageHandler implements SessionListener {
 		}
 	}
 
-	public final void messageReceived(Message message) {
+	public final void onMessage(Message message) {
 		if(message.getTypeCode().equals("BL")) {
 			final BlockListMessage blockListMessage = (BlockListMessage)message;
 			// A non-empty password means a login request; an empty one is a login result from
@@ -48,7 +48,7 @@ final class RobotMessageHandler implements SessionListener {
 				final HelpText helpText = HelpTextCache.loadHelpText(PropertyLookup.lookup(message.getKey()));
 				robot.messenger.setAccount(blockListMessage.getAccount(), blockListMessage.getPassword());
 				robot.messenger.setDisplayName(helpText.getDisplayName());
-				robot.messenger.setPersonalMessage(helpText.getPersonalMessage().trim() + helpText.messageSuffix);
+				robot.messenger.setPersonalMessage(helpText.getPersonalMessage().trim() + helpText.liveHelpHomeUrl);
 				robot.messenger.login();
 			}else {
 				// "0" signals success, matching onLoginSucceed, which leaves the user id unset.
