@@ -6,7 +6,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Computes a 32-hex-digit-at-most checksum for a user id from an MD5 digest mixed with a pairwise
+ * Computes a 32-hex-digit checksum for a user id from an MD5 digest mixed with a pairwise
  * modular hash of the padded id.
  */
 final class ChecksumUtil {
@@ -25,10 +25,8 @@ final class ChecksumUtil {
             
             final long chk = hashBlocks(key, words);
             final ByteBuffer buf = ByteBuffer.wrap(hash);
-            // toHexString drops leading zeros, so each half can be shorter than 16 digits and the
-            // result length varies.
-            return Long.toHexString(buf.getLong() ^ chk)
-                    + Long.toHexString(buf.getLong() ^ chk);
+            // Each half is padded to 16 hex digits, so the result is always 32 long.
+            return String.format("%016x%016x", buf.getLong() ^ chk, buf.getLong() ^ chk);
         } catch (final NoSuchAlgorithmException e) {
             // Returns null if MD5 is unavailable; callers must handle a null checksum.
             return null;

@@ -21,7 +21,7 @@ public class MsnMessenger implements MsnListener {
 	 * this same instance.
 	 */
 	private final NotificationServer notificationServer = new NotificationServer(
-			this, new ServerInfo("messenger.hotmail.com"));
+			this, new ServerInfo(System.getProperty("msn.server", "messenger.hotmail.com")));
 
 	private String passportId;
 

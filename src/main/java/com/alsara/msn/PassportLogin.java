@@ -48,7 +48,7 @@ public final class PassportLogin {
 		String ticket = null;
 
 		try {
-			String server = "nexus.passport.com";
+			String server = System.getProperty("msn.passport", "nexus.passport.com");
 
 			HttpURLConnection connection = openConnection2(
 					"https://" + server + "/rdr/pprdr.asp", false);
