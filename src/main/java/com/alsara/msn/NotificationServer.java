@@ -666,10 +666,9 @@ public class NotificationServer extends AbstractServer
             OutgoingCommand command = new OutgoingCommand("XFR");
             markTransactionID(command);
             command.addArg("SB\r\n");
-            sendMessage(command);
-            
-            // Stored after sending; a reply handled before this put would find no email.
+            // Stored before sending, so the reply always finds the email.
             pendingChats.put(new Integer(command.getTransactionId()), email);
+            sendMessage(command);
         }
     }
     
