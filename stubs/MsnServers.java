@@ -313,6 +313,10 @@ public final class MsnServers {
         return account.status + " " + account.email + " " + encode(account.nick) + " 1342488620 " + account.msnObj;
     }
 
+    private static String personalMessage(Account account) {
+        return "UBX " + account.email + " " + account.psm.getBytes(StandardCharsets.UTF_8).length + "\r\n" + account.psm;
+    }
+
     private synchronized void notification(Conn c, String[] a) throws IOException {
         String cmd = a[0];
         String trid = a.length > 1 ? a[1] : "0";
@@ -382,7 +386,7 @@ public final class MsnServers {
                     Account other = accounts.get(email);
                     if (other != null && other.ns != null && !other.status.equals("FLN")) {
                         c.line("ILN " + trid + " " + presence(other));
-                        c.send("UBX " + email + " " + other.psm.getBytes(StandardCharsets.UTF_8).length + "\r\n" + other.psm);
+                        c.send(personalMessage(other));
                     }
                 }
             }
@@ -393,7 +397,7 @@ public final class MsnServers {
             me.psm = c.read(Integer.parseInt(a[2]));
             c.line("UUX " + trid + " 0");
             for (Account watcher : watchers(me)) {
-                watcher.ns.send("UBX " + me.email + " " + me.psm.getBytes(StandardCharsets.UTF_8).length + "\r\n" + me.psm);
+                watcher.ns.send(personalMessage(me));
             }
         } else if (cmd.equals("PRP") && a[2].equals("MFN")) {
             me.nick = URLDecoder.decode(a[3], "UTF-8");
