@@ -1,6 +1,6 @@
 package com.alsara.msn;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -57,7 +57,7 @@ public class RobotTest {
         assertTrue(loginResult, loginResult.contains("account=\"bot@example.com\" userId=\"0\""));
         MsnContact bot = alice.messenger.getContact("bot@example.com");
         StandIns.await(() -> "Type /help for the commands --http://www.support.example".equals(bot.getPersonalMessage()));
-        assertTrue(bot.getDisplayName().equals("Live Help Robot"));
+        assertEquals("Live Help Robot", bot.getDisplayName());
     }
 
     @Test
