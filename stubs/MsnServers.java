@@ -187,8 +187,9 @@ public final class MsnServers {
         listen(1863, 'D');
         nsPort = listen(0, 'N');
         sbPort = listen(0, 'S');
+        SSLContext ssl = sslContext(keyStore);
         passport = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), passportPort), 0);
-        passport.setHttpsConfigurator(new HttpsConfigurator(sslContext(keyStore)));
+        passport.setHttpsConfigurator(new HttpsConfigurator(ssl));
         passport.createContext("/", this::passport);
         passport.start();
     }
