@@ -499,7 +499,10 @@ public final class MsnServers {
         }
     }
 
-    /** A closed notification connection takes its account offline and out of its sessions. */
+    /**
+     * A closed switchboard connection leaves its session; a closed notification connection takes
+     * its account offline and out of its sessions.
+     */
     private synchronized void closed(Conn c) {
         if (c.kind == 'S' && c.session != null && c.session.members.remove(c)) {
             for (Conn member : c.session.members) {

@@ -34,10 +34,14 @@ public final class UserConsole {
 
     /** Sends a nudge through a switchboard session. */
     public static void nudge(SwitchboardServer server) {
-        String payload = "MIME-Version: 1.0\r\nContent-Type: text/x-msnmsgr-datacast\r\n\r\nID: 1\r\n\r\n";
+        send(server, "N", "MIME-Version: 1.0\r\nContent-Type: text/x-msnmsgr-datacast\r\n\r\nID: 1\r\n\r\n");
+    }
+
+    /** Sends an ASCII MSG payload through a switchboard session; ack is U, N or A. */
+    public static void send(SwitchboardServer server, String ack, String payload) {
         OutgoingCommand command = new OutgoingCommand("MSG");
         server.markTransactionID(command);
-        command.addArg("N");
+        command.addArg(ack);
         command.addArg(payload.length() + "\r\n" + payload);
         server.sendMessage(command);
     }

@@ -100,11 +100,7 @@ public class MsnMessengerTest {
         ta.expect("onInstantMessage SB tb@example.com back");
 
         String typing = "MIME-Version: 1.0\r\nContent-Type: text/x-msmsgscontrol\r\nTypingUser: ta@example.com\r\n\r\n\r\n";
-        OutgoingCommand command = new OutgoingCommand("MSG");
-        ta.session.markTransactionID(command);
-        command.addArg("U");
-        command.addArg(typing.length() + "\r\n" + typing);
-        ta.session.sendMessage(command);
+        UserConsole.send(ta.session, "U", typing);
         tb.expect("onContactTyping SB ta@example.com ta@example.com");
         UserConsole.nudge(ta.session);
         tb.expect("onContactNudge ta@example.com");
