@@ -133,8 +133,9 @@ public final class MsnMessage {
 			this.type = TYPE_MESSAGE;
 			String xHeader = this.headers.getProperty("X-MMS-IM-Format");
 
-			// "FN=x; EF=y" is split into one key=value line per token so Properties can parse it.
-			StringTokenizer tokenizer = new StringTokenizer(xHeader, "; ");
+			// "FN=x; EF=y" is split into one key=value line per token so Properties can parse it; a
+			// message without the header keeps the defaults.
+			StringTokenizer tokenizer = new StringTokenizer(xHeader == null ? "" : xHeader, "; ");
 			Properties p = new Properties();
 
 			StringBuffer xHeaderTmp = new StringBuffer();
@@ -227,9 +228,7 @@ public final class MsnMessage {
 				StringBuffer buffer = new StringBuffer();
 				buffer.append("MIME-Version: 1.0\r\n");
 
-				buffer.append("Content-Type: ");
-				// The typing body is written straight after "Content-Type: TypingUser: " on a
-				// single line.
+				buffer.append("Content-Type: text/x-msmsgscontrol\r\n");
 				buffer.append("TypingUser: ");
 				buffer.append(this.body);
 				buffer.append("\r\n\r\n");

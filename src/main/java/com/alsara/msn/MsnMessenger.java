@@ -3,11 +3,11 @@ package com.alsara.msn;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -44,10 +44,10 @@ public class MsnMessenger implements MsnListener {
 	private final HashMap onlineContacts = new HashMap();
 
 	/**
-	 * A plain ArrayList read by every event dispatch. Adding or removing observers during
-	 * dispatch, or from another thread, can throw ConcurrentModificationException.
+	 * Read by every event dispatch; each dispatch walks a snapshot, so observers may be added or
+	 * removed during dispatch or from another thread.
 	 */
-	private final ArrayList observers = new ArrayList();
+	private final CopyOnWriteArrayList observers = new CopyOnWriteArrayList();
 
 	private final ConcurrentHashMap sessions = new ConcurrentHashMap();
 

@@ -385,7 +385,8 @@ public class NotificationServer extends AbstractServer
 
     public void processOUT(ParsedCommand cmd)
     {
-        String reason = cmd.getArg(0);
+        // A bare OUT carries no reason.
+        String reason = cmd.getArgCount() > 0 ? cmd.getArg(0) : "";
         
         if (reason.equalsIgnoreCase("OTH"))
         {

@@ -55,9 +55,8 @@ public class ParsedCommand extends MsnCommand {
 		final ParsedCommand result = new ParsedCommand(command);
 
 		if (KNOWN_COMMANDS.containsKey(command)) {
-			// substring(4) assumes a space after the verb; a line of exactly three characters
-			// throws StringIndexOutOfBoundsException.
-			result.parseArgs(line.substring(4));
+			// The space after the verb is skipped by the tokenizer; a bare verb has no arguments.
+			result.parseArgs(line.substring(3));
 		} else {
 			// Any other verb expects a numeric transaction id right after it.
 			int transStart = line.indexOf(' ', 4);

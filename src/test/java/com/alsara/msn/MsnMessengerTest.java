@@ -98,10 +98,18 @@ public class MsnMessengerTest {
         tb.expect("onInstantMessage SB ta@example.com two");
         tb.messenger.sendInstantMessage("ta@example.com", Collections.singletonList("back"));
         ta.expect("onInstantMessage SB tb@example.com back");
+        // a plain-text line may come without the font-format header
+        UserConsole.send(ta.session, "N", "MIME-Version: 1.0\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\nplain");
+        tb.expect("onInstantMessage SB ta@example.com plain");
 
         String typing = "MIME-Version: 1.0\r\nContent-Type: text/x-msmsgscontrol\r\nTypingUser: ta@example.com\r\n\r\n\r\n";
         UserConsole.send(ta.session, "U", typing);
         tb.expect("onContactTyping SB ta@example.com ta@example.com");
+        MsnMessage received = new MsnMessage();
+        received.parseHeaders(typing);
+        MsnMessage again = new MsnMessage();
+        again.parseHeaders(new String(received.toBytes(), "UTF-8"));
+        assertEquals("a typing message is written back as one", received.getType(), again.getType());
         UserConsole.nudge(ta.session);
         tb.expect("onContactNudge ta@example.com");
         ta.messenger.logout();
@@ -125,6 +133,22 @@ public class MsnMessengerTest {
         User first = user("twice@example.com", "pass").login();
         user("twice@example.com", "pass").login();
         first.expect("onDisconnected");
+        // OUT may come bare, with no reason
+        assertEquals(0, ParsedCommand.parse("OUT").getArgCount());
+    }
+
+    @Test
+    public void anObserverMayLeaveWhileAnEventIsDispatched() {
+        final MsnMessenger messenger = new MsnMessenger();
+        List<String> events = new ArrayList<String>();
+        messenger.addObserver(new MsnListenerAdapter() {
+            public void onContactListFull() {
+                messenger.removeObserver(this);
+            }
+        });
+        messenger.addObserver(UserConsole.events(events::add));
+        messenger.onContactListFull();
+        assertEquals(Collections.singletonList("onContactListFull"), events);
     }
 
     @Test
