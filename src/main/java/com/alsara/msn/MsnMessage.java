@@ -8,6 +8,7 @@ import java.util.Properties;
 import java.util.StringTokenizer;
 
 import unnamed.Log;
+import unnamed.UrlCodec;
 
 /**
  * MsnMessage represents an instant message which can be sent to a Switchboard
@@ -36,14 +37,14 @@ public final class MsnMessage {
 	private static final int TYPE_WINK = 6;
 
 	/**
-	 * Default font settings; parseHeaders overwrites them with the CO, FN and EF values, which can
-	 * be null.
+	 * Default font settings; parseHeaders overwrites them with the CO, FN and EF values that the
+	 * format header holds.
 	 */
 	private String color = "8000";
 
 	private String fontName = "Microsoft Sans Serif";
 
-	private String effects;
+	private String effects = "";
 
 	private int type;
 
@@ -151,9 +152,10 @@ public final class MsnMessage {
 				Log.warn(e);
 			}
 
-			this.color = p.getProperty("CO");
-			this.fontName = p.getProperty("FN");
-			this.effects = p.getProperty("EF");
+			this.color = p.getProperty("CO", this.color);
+			// The font name comes URL-encoded; it is kept decoded, since buildTextPlain encodes it.
+			this.fontName = UrlCodec.decode(p.getProperty("FN", this.fontName), "UTF-8");
+			this.effects = p.getProperty("EF", this.effects);
 
 			this.body = data.substring(index + 4);
 			return;

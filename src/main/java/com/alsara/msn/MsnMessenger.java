@@ -3,9 +3,11 @@ package com.alsara.msn;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.UnsupportedEncodingException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReentrantLock;
@@ -39,7 +41,7 @@ public class MsnMessenger implements MsnListener {
 
 	private final HashMap groups = new HashMap();
 
-	private final HashMap contacts = new HashMap();
+	private final Map contacts = Collections.synchronizedMap(new HashMap());
 
 	private final HashMap onlineContacts = new HashMap();
 
@@ -397,7 +399,7 @@ public class MsnMessenger implements MsnListener {
 	}
 
 	public void onContactLeftSession(SwitchboardServer server, String passportID) {
-		this.contactSessions.remove(passportID);
+		this.contactSessions.remove(passportID, server);
 		// Remove the pending messages
 		this.sessionQueue.removePending(passportID);
 		Iterator it = this.observers.iterator();
@@ -444,8 +446,9 @@ public class MsnMessenger implements MsnListener {
 		this.sessions.remove(server.getID());
 		// Remove this server from the contact session list
 		MsnContact[] contacts = server.getContacts();
+		// A contact that has joined a newer session keeps it.
 		for (int i = 0; i < contacts.length; i++) {
-			this.contactSessions.remove(contacts[i].getPassportID());
+			this.contactSessions.remove(contacts[i].getPassportID(), server);
 		}
 		Iterator it = this.observers.iterator();
 		while (it.hasNext()) {

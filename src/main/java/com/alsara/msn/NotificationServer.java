@@ -201,7 +201,7 @@ public class NotificationServer extends AbstractServer
         
         if ((personalMessage != null) && (personalMessage.length() != 0))
         {
-            sb.append(personalMessage);
+            sb.append(personalMessage.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
         }
         
         sb.append("</PSM>");
@@ -514,10 +514,12 @@ public class NotificationServer extends AbstractServer
         // The body must be read even though only the PSM is kept, to keep the stream aligned.
         String data = readWithLength(length);
         
-        // The +5 skips "<PSM>". If the tag is missing, indexOf returns -1, start becomes 4, and
-        // substring or the closing search can throw.
+        // The +5 skips "<PSM>". If the tag is missing (or written as <PSM/>), indexOf returns -1,
+        // start becomes 4, and the message is empty.
         int start = data.indexOf("<PSM>") + 5;
-        String psm = data.substring(start, data.indexOf("</PSM>", start));
+        String psm = start == 4 ? "" : data.substring(start, data.indexOf("</PSM>", start));
+        // The XML escapes that processCHG writes are undone.
+        psm = psm.replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
         
         MsnContact contact = getMessenger().getContact(email);
 
@@ -597,9 +599,9 @@ public class NotificationServer extends AbstractServer
             sbs.setIsHost();
             sbs.setServerName("SS@" + Integer.toString(sessionCounter++));
             
-            // Looks up the email stored by requestChat under this XFR's transaction ID; the entry
-            // is not removed here.
-            String contact = (String) pendingChats.get(new Integer(cmd.getTransactionId()));
+            // Takes the email stored by requestChat under this XFR's transaction ID, so a later
+            // chat with the same contact can ask for a switchboard again.
+            String contact = (String) pendingChats.remove(new Integer(cmd.getTransactionId()));
             sbs.addContactToCall(contact);
             
             Thread thread = new Thread(sbs);
@@ -660,9 +662,9 @@ public class NotificationServer extends AbstractServer
     
     public void requestChat(String email)
     {
-        // The map is keyed by transaction ID, so this email check never matches and repeated calls
-        // send further XFR requests.
-        if (!pendingChats.containsKey(email))
+        // The map is keyed by transaction ID, so the email is looked for among its values; an
+        // XFR already on its way for this contact is not sent again.
+        if (!pendingChats.containsValue(email))
         {
             OutgoingCommand command = new OutgoingCommand("XFR");
             markTransactionID(command);

@@ -44,7 +44,6 @@ public final class PassportLogin {
 	 *             A problem occurred accessing the passport servers.
 	 */
 	public final String fetchAuthTicket() throws ErrorCodeException {
-		// Stays null if the final response code is neither 200, 302 nor 401.
 		String ticket = null;
 
 		try {
@@ -105,6 +104,8 @@ public final class PassportLogin {
 				case 401:
 					throw new ErrorCodeException(401,
 							"401 bad request, authentication failed");
+				default:
+					throw new ErrorCodeException(code, code + " from the passport login server");
 				}
 			} while (redirect);
 		} catch (UnknownHostException e) {
