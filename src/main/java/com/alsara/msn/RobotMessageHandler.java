@@ -97,7 +97,7 @@ final class RobotMessageHandler implements SessionListener {
 			if(keys[i].trim().length() != 0) {
 				try {
 					// A failed send to one recipient does not stop the rest.
-					Robot.forwardMessage(robot, keys[i], message);
+					Robot.forwardMessage(robot, keys[i].trim(), message);
 				} catch (UnsupportedEncodingException e) {
 					Log.error(e);
 				}	

@@ -94,7 +94,7 @@ public class RobotTest {
 
     @Test
     public void talkReachesTheUserAndTheUsersLineBecomesAnImFrame() throws Exception {
-        liveHelp.send("<TalkMsg messenger=\"alice@example.com\" owner_nick=\"Guest\" msg=\"Hello%20there\"/>");
+        liveHelp.send("<TalkMsg messenger=\"nobody@example.com, alice@example.com\" owner_nick=\"Guest\" msg=\"Hello%20there\"/>");
         alice.expect("onInstantMessage SB bot@example.com Guest: Hello there");
         say(alice, "I need a refund");
         String im = frame("<IM");
