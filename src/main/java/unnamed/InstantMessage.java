@@ -6,15 +6,15 @@ import org.jdom.Document;
 import org.jdom.Element;
 
 /**
- * Outgoing instant message; extra and flagged are ignored and the base is built with flagged
- * false.
+ * Outgoing instant message; note and flagged are ignored and the base is built with no note and
+ * flagged false.
  */
 public final class InstantMessage extends FormattedMessage {
 
-	public InstantMessage(final String name, final String note,
-			final String detail, final String extra, final String address,
+	public InstantMessage(final String address, final String messenger,
+			final String name, final String note, final String detail,
 			final boolean flagged) {
-		super(name, note, detail, null, address, false);
+		super(address, messenger, name, null, detail, false);
 	}
 
 	@Override

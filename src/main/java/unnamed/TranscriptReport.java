@@ -18,7 +18,7 @@ public final class TranscriptReport extends AbstractMessage
     private String host = "";
     private String page = "";
     private List searchTerms = null;
-    private String messenger2 = "";
+    private String transcriptMessenger = "";
 
 
     public TranscriptReport(final String pAddress, final String pMessenger, final String pSession, final String pPage)
@@ -67,7 +67,7 @@ public final class TranscriptReport extends AbstractMessage
         // toDisplayLines.
         searchTerms = searchE.getChildren("t");
 
-        messenger2 = e.getAttributeValue("msgr");
+        transcriptMessenger = e.getAttributeValue("msgr");
     }
 
 
@@ -143,7 +143,7 @@ public final class TranscriptReport extends AbstractMessage
 
             sb.append(userid + "\t" + staff + "\t\t" + result + "\t\t" + country);
             sb.append("\r\nhttp://" + host + ":" + port + "/transcript?g=" + group + "&u=bot&tid=" + sessionId +
-                "&msgr=" + this.messenger2 + "\r\n");
+                "&msgr=" + this.transcriptMessenger + "\r\n");
         }
 
 

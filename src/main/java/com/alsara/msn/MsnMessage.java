@@ -32,9 +32,9 @@ public final class MsnMessage {
 
 	private static final int TYPE_UNREAD_EMAIL = 4;
 
-	private static final int TYPE_MSMSGS_MSN = 5;
+	private static final int TYPE_P2P = 5;
 
-	private static final int TYPE_WINK = 6;
+	private static final int TYPE_NUDGE = 6;
 
 	/**
 	 * Default font settings; parseHeaders overwrites them with the CO, FN and EF values that the
@@ -161,7 +161,7 @@ public final class MsnMessage {
 			return;
 		}
 		if (contentType.startsWith("application/x-msnmsgrp2p")) {
-			this.type = TYPE_MSMSGS_MSN;
+			this.type = TYPE_P2P;
 			return;
 		}
 		if (contentType.startsWith("text/x-msnmsgr-datacast")) {
@@ -173,10 +173,10 @@ public final class MsnMessage {
 			} catch (IOException e) {
 				Log.warn(e);
 			}
-			// Only datacast ID 1 is recognised, as a wink; any other ID sets type -1.
-			int friendlyIndex = Integer.parseInt(p.getProperty("ID"));
-			if (friendlyIndex == 1) {
-				this.type = TYPE_WINK;
+			// Only datacast ID 1 is recognised, as a nudge; any other ID sets type -1.
+			int datacastId = Integer.parseInt(p.getProperty("ID"));
+			if (datacastId == 1) {
+				this.type = TYPE_NUDGE;
 				return;
 			}
 			this.type = -1;

@@ -56,9 +56,9 @@ public class NotificationServer extends AbstractServer
         this(messenger, serverInfo, 1);
     }
 
-    public NotificationServer(MsnMessenger messenger, ServerInfo serverInfo, int version)
+    public NotificationServer(MsnMessenger messenger, ServerInfo serverInfo, int transactionId)
     {
-        super(messenger, serverInfo, version);
+        super(messenger, serverInfo, transactionId);
         setServerName("NS");
     }
     
@@ -274,7 +274,7 @@ public class NotificationServer extends AbstractServer
         String email = cmd.getArg(1);
         
         String nick = URLDecoder.decode(cmd.getArg(2), "UTF-8");
-        long client1 = Long.parseLong(cmd.getArg(3));
+        long clientVersion = Long.parseLong(cmd.getArg(3));
         String msnObject = URLDecoder.decode(cmd.getArg(4), "UTF-8");
 
         // Assumes the contact is already known from the list sync; an unknown email would make
@@ -283,7 +283,7 @@ public class NotificationServer extends AbstractServer
         
         contact.setStatus(status);
         contact.setDisplayName(nick);
-        contact.setClientVersion(client1);
+        contact.setClientVersion(clientVersion);
         contact.setMsnObj(msnObject);
         
         getMessenger().onContactAlreadyOnline(contact);
@@ -407,14 +407,14 @@ public class NotificationServer extends AbstractServer
             MsnContact owner = getMessenger().getOwner();
             String arg = cmd.getArg(1);
             
-            String encodedNick = URLDecoder.decode(arg, "UTF-8");
+            String serverNick = URLDecoder.decode(arg, "UTF-8");
             String currentNick = owner.getDisplayName();
             
             if (currentNick == null)
             {
-                owner.setDisplayName(encodedNick);
+                owner.setDisplayName(serverNick);
             }
-            else if (!encodedNick.equals(currentNick))
+            else if (!serverNick.equals(currentNick))
             {
                 OutgoingCommand command = new OutgoingCommand("PRP");
                 markTransactionID(command);

@@ -49,7 +49,7 @@ public final class PassportLogin {
 		try {
 			String server = System.getProperty("msn.passport", "nexus.passport.com");
 
-			HttpURLConnection connection = openConnection2(
+			HttpURLConnection connection = openConnection(
 					"https://" + server + "/rdr/pprdr.asp", false);
 
 			String passportUrls = connection.getHeaderField("PassportURLs");
@@ -60,7 +60,7 @@ public final class PassportLogin {
 			String daLogin = passportUrls.substring(startPos, slash);
 
 			// The second request carries the credentials in the Authorization header.
-			connection = openConnection2("https://" + daLogin, true);
+			connection = openConnection("https://" + daLogin, true);
 
 			int code;
 			boolean redirect;
@@ -96,7 +96,7 @@ public final class PassportLogin {
 
 				case 302:
 					// login redirection; follow it
-					connection = openConnection2(connection
+					connection = openConnection(connection
 							.getHeaderField("Location"), true);
 					redirect = true;
 					break;
@@ -127,7 +127,7 @@ public final class PassportLogin {
 	 *            authentication.
 	 * @return The connected HTTP connection.
 	 */
-	private HttpURLConnection openConnection2(String url,
+	private HttpURLConnection openConnection(String url,
 			boolean addPassportHeader) throws IOException {
 
 		URL url2 = new URL(url);

@@ -268,9 +268,9 @@ public class SwitchboardServer extends AbstractServer
         
         for (Iterator it = contacts.iterator(); it.hasNext(); )
         {
-            MsnContact tmpcontact = (MsnContact) it.next();
+            MsnContact contact = (MsnContact) it.next();
             
-            if (tmpcontact.getPassportID().equals(email))
+            if (contact.getPassportID().equals(email))
             {
                 break;
             }
