@@ -20,11 +20,11 @@ public final class MsnMessage {
 	/**
 	 * Constant indicating a text/plain message.
 	 */
-	private static final int TYPE_MESSAGE = 0;
+	static final int TYPE_MESSAGE = 0;
 	/**
 	 * Constant indicating a typing notification message.
 	 */
-	private static final int TYPE_TYPING_USER = 1;
+	static final int TYPE_TYPING_USER = 1;
 
 	private static final int TYPE_PROFILE = 2;
 
@@ -32,9 +32,9 @@ public final class MsnMessage {
 
 	private static final int TYPE_UNREAD_EMAIL = 4;
 
-	private static final int TYPE_P2P = 5;
+	static final int TYPE_P2P = 5;
 
-	private static final int TYPE_NUDGE = 6;
+	static final int TYPE_NUDGE = 6;
 
 	/**
 	 * Default font settings; parseHeaders overwrites them with the CO, FN and EF values that the

@@ -172,25 +172,25 @@ public class SwitchboardServer extends AbstractServer
         MsnMessage message = new MsnMessage();
         message.parseHeaders(data);
 
-        // Types other than 0, 1 and 6 are dropped; type 5 explicitly returns without action.
+        // Other types are dropped; p2p messages explicitly return without action.
         switch (message.getType())
         {
-            case 0 :
+            case MsnMessage.TYPE_MESSAGE :
             {
                 getMessenger().onInstantMessage(this, contact, message);
                 return;
             }
-            case 1 :
+            case MsnMessage.TYPE_TYPING_USER :
             {
                 String userName = message.getHeader("TypingUser");
                 getMessenger().onContactTyping(this, contact, userName);
                 return;
             }
-            case 5 :
+            case MsnMessage.TYPE_P2P :
             {
                 return;
             }
-            case 6 :
+            case MsnMessage.TYPE_NUDGE :
             {
                 getMessenger().onContactNudge(contact);
                 return;
