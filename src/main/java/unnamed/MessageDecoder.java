@@ -71,11 +71,8 @@ public class MessageDecoder implements ProtocolDecoder {
                 frame.limit(frame.limit() - trailCount);
 
                 try {
-                    byte[] str;
-                    IoBuffer mybuffer = frame;
-                    byte[] tmpStr = new byte[mybuffer.limit()];
-                    mybuffer.get(tmpStr);
-                    str = tmpStr;
+                    byte[] str = new byte[frame.limit()];
+                    frame.get(str);
                     
                 	// A parse failure propagates, but the finally block still clears the frame.
                 	final Document doc = XmlCodec.fromBytes(str);

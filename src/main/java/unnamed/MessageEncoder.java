@@ -15,7 +15,7 @@ public final class MessageEncoder implements ProtocolEncoder {
 
     public final void encode(final IoSession session, final Object msg, final ProtocolEncoderOutput output) {
         final Message message = (Message) msg;
-        // The true flag is passed to XmlCodec, whose meaning is not shown here.
+        // The true flag ends the frame with a zero byte.
         final byte[] bytes = XmlCodec.toBytes(message.toXml(), true);
         output.write(IoBuffer.wrap(bytes));
     }

@@ -35,9 +35,7 @@ public final class SimpleReport extends AbstractMessage
     @Override
     public final Document toXml()
     {
-        final Document doc = super.toXml();
-
-        return(doc);
+        return super.toXml();
     }
 
 
@@ -45,7 +43,7 @@ public final class SimpleReport extends AbstractMessage
     {
         final List l = new ArrayList();
         final HelpText ht = HelpTextCache.loadHelpText(PropertyLookup.lookup(getKey()));
-        final StringBuffer sb = new StringBuffer();;
+        final StringBuffer sb = new StringBuffer();
 
         sb.append(ht.helpCommandHead1).append("\r\n");
         sb.append(ht.helpCommandHead2).append("\r\n");

@@ -23,7 +23,6 @@ public final class StatusMessage extends AbstractMessage {
     @Override
     public final void parseXml(final Document msgData) {
         super.parseXml(msgData);
-        msgData.getRootElement();
     }
 
     @Override

@@ -299,9 +299,8 @@ public abstract class AbstractServer implements Runnable {
 			// command name on the concrete subclass. An unknown command or a failing handler is
 			// logged, and the loop goes on.
 			while (isActive()) {
-				String line;
 				// Read a line of data from remote
-				line = readLine();
+				String line = readLine();
 				if (line == null) {
 					Log.error("The connection has been closed by remote");
 					setActive(false);

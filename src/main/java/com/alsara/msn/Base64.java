@@ -29,7 +29,7 @@ public final class Base64 {
 			DECODE_TABLE[i] = -1;
 		for (i = 0; i < 64; i++)
 			DECODE_TABLE[ALPHABET[i]] = (byte) i;
-	};
+	}
 
 	/**
 	 * Encodes a raw byte array into its BASE64 character representation.

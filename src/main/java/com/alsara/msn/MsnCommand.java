@@ -21,7 +21,7 @@ public abstract class MsnCommand {
 	private int transactionId;
 
 	/**
-	 * Holds String elements only; getArg and toBytes cast each one.
+	 * Holds String elements only; getArg casts each one.
 	 */
 	protected ArrayList args = new ArrayList();
 
@@ -106,7 +106,7 @@ public abstract class MsnCommand {
 
 		for (Iterator i = this.args.iterator(); i.hasNext();) {
 			buffer.append(' ');
-			buffer.append((String) i.next());
+			buffer.append(i.next());
 		}
 
 		// No line terminator is appended here; the caller must add it.

@@ -53,7 +53,7 @@ public final class MsnMessage {
 	private String body;
 
 	public MsnMessage() {
-	};
+	}
 
 	/**
 	 * Constructs an MsnMessage with a plaintext body only. Default font

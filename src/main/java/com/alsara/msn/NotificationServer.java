@@ -465,12 +465,9 @@ public class NotificationServer extends AbstractServer
 
         // Arg 1 is "host:port", handled by parseHostPort.
         ServerInfo serverInfo = parseHostPort(cmd.getArg(1));
-        // argument 2 is not used
-        cmd.getArg(2);
         
         String cookie = cmd.getArg(3);
         
-        String encodedUserName = cmd.getArg(4);
         String userName = URLDecoder.decode(cmd.getArg(5), "UTF-8");
         
         SwitchboardServer sbs = new SwitchboardServer(getMessenger(), serverInfo);
@@ -703,14 +700,13 @@ public class NotificationServer extends AbstractServer
             command.addArg("1342488620");
             
             final String email = getMessenger().getPassportID();
-            final String filename = picture;
             final String datatype = "3";
             
-            final File file = new File(filename);
+            final File file = new File(picture);
             
             if (!file.exists())
             {
-                throw new FileNotFoundException(filename);
+                throw new FileNotFoundException(picture);
             }
             
             final ProfileInfo info = new ProfileInfo();

@@ -98,7 +98,7 @@ public class SwitchboardServer extends AbstractServer
 
     public MsnContact[] getContacts()
     {
-        return ((MsnContact[]) this.contacts.toArray(new MsnContact[0]));
+        return (MsnContact[]) this.contacts.toArray(new MsnContact[0]);
     }
     
     public void sendInstantMessage(MsnMessage message) throws UnsupportedEncodingException
@@ -113,7 +113,7 @@ public class SwitchboardServer extends AbstractServer
         // The length prefix counts bytes of the message, not characters.
         data.append(Integer.toString(bytes.length));
         data.append("\r\n");
-        data.append(new String(message.toBytes(), "UTF-8"));
+        data.append(new String(bytes, "UTF-8"));
         
         command.addArg(data.toString());
         sendMessage(command);
