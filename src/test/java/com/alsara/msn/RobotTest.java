@@ -14,7 +14,7 @@ import com.alsara.msn.StandIns.User;
 import stubs.LiveHelpServer;
 
 /**
- * The robot's jobs from Robot.main, driven through the live-help and MSN stand-ins.
+ * What the robot does from Robot.main, driven through the live-help and MSN stand-ins.
  */
 public class RobotTest {
 
